@@ -12,6 +12,11 @@ import org.eclipse.swt.widgets.Composite;
  */
 public abstract class BasicControl extends Canvas {
 
+	/**
+	 * Set by the Dispose event, so the dispose overrides it calls do not release the widget again.
+	 */
+	private boolean disposeSent;
+
 	public BasicControl(Composite parent, int style) {
 		super(parent, style);
 
@@ -25,9 +30,16 @@ public abstract class BasicControl extends Canvas {
 		// that path does not call dispose() on children.
 		addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(final DisposeEvent e) {
+				disposeSent = true;
 				BasicControl.this.dispose();
 			}
 		});
+	}
+
+	@Override
+	public void dispose() {
+		if (!disposeSent)
+			super.dispose();
 	}
 
 	protected abstract void paintControl(PaintEvent e);

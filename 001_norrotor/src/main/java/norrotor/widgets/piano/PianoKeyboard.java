@@ -16,6 +16,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -337,7 +338,7 @@ public class PianoKeyboard extends PianoAbstract {
 				// keys are not clipped.
 				gc.setClipping(0, getRedHeight(), KeyboardPainterManager.getWidth(), KeyboardPainterManager.getHeight());
 				kPainter.drawWhiteKey(gc, white, key);
-				gc.setClipping(null);
+				gc.setClipping((Rectangle) null);
 			} else
 				kPainter.drawBlackKey(gc, black, key);
 			
@@ -358,7 +359,7 @@ public class PianoKeyboard extends PianoAbstract {
 		if (keyData.type.isWhiteKey) {
 			gc.setClipping(0, getRedHeight(), KeyboardPainterManager.getWidth(), KeyboardPainterManager.getHeight());
 			kPainter.drawWhiteKey(gc, color, keyData);
-			gc.setClipping(null);
+			gc.setClipping((Rectangle) null);
 		} else
 			kPainter.drawBlackKey(gc, color, keyData);	
 	}

@@ -257,8 +257,8 @@ public class PianoSequencer extends SequencerAbstract {
 			noteOn = (NoteOnEvent) message.getEvent();
 			sendNoteOnEvent(noteOn);
 			// During a seek, note-ons reach the keyboard display but are only sounded if playback
-			// was running.
-			if (playerContext.getValue())
+			// was running and the track is played in the background.
+			if (playerContext.getValue() && noteOn.isPlayedBackground())
 				dispatchMessage(noteOn.midiMessage, -1);
 			break;
 		case NOTE_OFF:
