@@ -36,12 +36,20 @@ public class TestSupport {
 	 * Track t plays count quarter notes from 60 + 12 t upwards on channel t, at resolution 96.
 	 */
 	public static File writeSong(int tracks, int count) throws Exception {
-		Sequence sequence = new Sequence(Sequence.PPQ, 96);
+		return writeSong(tracks, count, 96);
+	}
+
+	/**
+	 * The same at the given resolution; each note ends 1/16 of a quarter before the next.
+	 */
+	public static File writeSong(int tracks, int count, int resolution) throws Exception {
+		Sequence sequence = new Sequence(Sequence.PPQ, resolution);
 		for (int t = 0; t < tracks; t++) {
 			Track track = sequence.createTrack();
 			for (int i = 0; i < count; i++) {
-				track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, t, 60 + 12 * t + i, 100), i * 96));
-				track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, t, 60 + 12 * t + i, 0), i * 96 + 90));
+				track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, t, 60 + 12 * t + i, 100), i * resolution));
+				track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, t, 60 + 12 * t + i, 0),
+						i * resolution + resolution * 15 / 16));
 			}
 		}
 		File file = File.createTempFile("song", ".mid");

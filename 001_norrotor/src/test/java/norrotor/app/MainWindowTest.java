@@ -154,11 +154,11 @@ public class MainWindowTest {
 		return sent;
 	}
 
-	private static List<Integer> notesOn(List<ShortMessage> sent, int channel) {
+	private static List<Integer> notes(List<ShortMessage> sent, int command, int channel) {
 		List<Integer> notes = new ArrayList<Integer>();
 		synchronized (sent) {
 			for (ShortMessage m : sent)
-				if (m.getCommand() == ShortMessage.NOTE_ON && m.getChannel() == channel && m.getData2() > 0)
+				if (m.getCommand() == command && m.getChannel() == channel)
 					notes.add(m.getData1());
 		}
 		return notes;
@@ -176,6 +176,8 @@ public class MainWindowTest {
 		assertTrue(player().isPlay());
 		waitFor(() -> !player().isPlay());
 		assertFalse(window.sequencer.isPlaying());
+		// At 1000 % the time is still song time, so it reaches the song's length.
+		assertTrue(window.sequencer.getTime() >= window.sequencer.getSequence().getMicrosecondLength() / 1000);
 	}
 
 	private static void play(MidiDevice input, int command, int note) throws Exception {
@@ -194,8 +196,11 @@ public class MainWindowTest {
 		assertSame(Norrotor.colors[1], PianoAbstract.getTrackColor(1));
 
 		playToTheEnd();
-		assertEquals(List.of(60, 61, 62, 63), notesOn(sent, 0));
-		assertEquals(List.of(72, 73, 74, 75), notesOn(sent, 1));
+		assertEquals(List.of(60, 61, 62, 63), notes(sent, ShortMessage.NOTE_ON, 0));
+		assertEquals(List.of(72, 73, 74, 75), notes(sent, ShortMessage.NOTE_ON, 1));
+		// The last note-offs share the end of track's tick.
+		assertEquals(List.of(60, 61, 62, 63), notes(sent, ShortMessage.NOTE_OFF, 0));
+		assertEquals(List.of(72, 73, 74, 75), notes(sent, ShortMessage.NOTE_OFF, 1));
 	}
 
 	@Test
@@ -215,7 +220,7 @@ public class MainWindowTest {
 
 	@Test
 	public void seekingMovesThePositionAndRestoresTheSoundingNotes() throws Exception {
-		open(TestSupport.writeSong(1, 8));
+		open(TestSupport.writeSong(1, 8), TestSupport.writeSong(1, 8, 960));
 		load(0);
 		final List<Integer> sounding = new ArrayList<Integer>();
 		window.sequencer.addNoteEvent(new SeqNoteEvent() {
@@ -236,6 +241,8 @@ public class MainWindowTest {
 		key('\0', SWT.ARROW_RIGHT);
 		assertEquals(192, window.sequencer.getCurrentPos());
 		assertEquals(List.of(62), sounding);
+		assertEquals(1000, window.sequencer.getTime(), 10);
+		assertEquals("0:01", time.getText());
 
 		Scale slider = find(window.getShell(), Scale.class).get(0);
 		slider.setSelection(1);
@@ -251,6 +258,14 @@ public class MainWindowTest {
 		key('b', 0);
 		assertEquals(0, window.sequencer.getCurrentPos());
 		assertEquals("0:00", time.getText());
+
+		key('\0', SWT.ARROW_RIGHT);
+		load(1);
+		assertEquals(List.of(), sounding);
+		key('\0', SWT.ARROW_RIGHT);
+		assertEquals(1920, window.sequencer.getCurrentPos());
+		assertEquals(1000, window.sequencer.getTime(), 10);
+		assertEquals("0:01", time.getText());
 	}
 
 	@Test
@@ -309,8 +324,8 @@ public class MainWindowTest {
 		assertFalse(window.sequencer.getSequence().getPlayBackground(0));
 
 		playToTheEnd();
-		assertEquals(List.of(), notesOn(sent, 0));
-		assertEquals(List.of(72, 73, 74, 75), notesOn(sent, 1));
+		assertEquals(List.of(), notes(sent, ShortMessage.NOTE_ON, 0));
+		assertEquals(List.of(72, 73, 74, 75), notes(sent, ShortMessage.NOTE_ON, 1));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public abstract class SequencerAbstract extends SequencerBase {
     /**
      * Holds the value computed by setTempo, not the raw meta-event tempo.
      */
-    protected int tempo;
+    protected float tempo;
     protected boolean ignoreProgramChange = false;
     protected volatile boolean followMode = false;
     protected int numerator = 4;
@@ -147,9 +147,9 @@ public abstract class SequencerAbstract extends SequencerBase {
     }
     
     public void setTempo( int tempo ) {
-        // Divides by the sequence resolution with integer truncation, e.g. 500000 / 480 = 1041.
-        // Throws if no sequence is set or the resolution is 0.
-        this.tempo = tempo / sequence.getResolution();
+        // Divides by the sequence resolution, e.g. 500000 / 480 = 1041.67 microseconds a tick.
+        // Throws if no sequence is set.
+        this.tempo = (float) tempo / sequence.getResolution();
     }
     
     public void setTimeSignature( int numerator, int denumerator ) {

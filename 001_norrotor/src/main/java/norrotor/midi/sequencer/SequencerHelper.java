@@ -40,8 +40,8 @@ public class SequencerHelper {
 	}
 
 	/**
-	 * Returns null only when every track hit its end at the current tick. An empty track list also
-	 * gives null.
+	 * Returns null only when every track hit its end at the current tick with no message left
+	 * before the end. An empty track list also gives null.
 	 */
 	public synchronized List<EventMessage> getCurrentMessages() {
 		boolean eof = true;
@@ -49,7 +49,7 @@ public class SequencerHelper {
 		for (TrackHelper helper : trackList) {
 			eof &= helper.processCurrentMessages(list);
 		}
-		return eof ? null : list;
+		return eof && list.isEmpty() ? null : list;
 	}
 
 	public synchronized List<EventMessage> getActiveMessages() {

@@ -242,11 +242,13 @@ public abstract class AppWindow {
 					@Override
 					public void run() {
 						// Stops the animation, puts the content back on top, then frees the
-						// overlay and its image.
+						// overlay and its image. Hiding the content took the focus from the
+						// window, so it is given back for the keys.
 						aniWidget.dispose();
 						showOnTop(AppWindow.this.composite);
 						composite.dispose();
 						background.dispose();
+						shell.setFocus();
 					}
 
 				});

@@ -43,8 +43,8 @@ public class PianoSequencer extends SequencerAbstract {
 	// last tick and float tick
 	private int lastTick = 0;
 	private float fTick = 0;
-	// time in miliseconds
-	private int time = 0;
+	// song time in miliseconds
+	private float time = 0;
 	// tick of the next metronome click
 	private int metronomeTick = 0;
 
@@ -58,11 +58,13 @@ public class PianoSequencer extends SequencerAbstract {
 	 * @return the time
 	 */
 	public int getTime() {
-		return time;
+		return (int) time;
 	}
 
 	@Override
 	public void setSequence(MySequence sequence) {
+		// the keys lit by the previous sequence go dark
+		sendAllNotesOffEvent();
 		super.setSequence(sequence);
 		helper = sequence.getSequenceHelper();
 		helper.setCurrentTick(0);
@@ -186,9 +188,9 @@ public class PianoSequencer extends SequencerAbstract {
 	 * Converting
 	 */
 	private int dTicksToTime(int deltaTick) {
-		// TODO - speed
-		int tempo = this.tempo;
-		int time = 0;
+		float tempo = this.tempo;
+		// in microseconds
+		float time = 0;
 		int currentTick = helper.getCurrentTick();
 		int newPos = currentTick + deltaTick;
 		if (deltaTick > 0) { // go forward
@@ -197,16 +199,16 @@ public class PianoSequencer extends SequencerAbstract {
 				TempoChangeEvent temp = getTempoChange();
 				if (temp != null)
 					setTempo(temp.tempo);
-				time += this.tempo / 1000;
+				time += this.tempo;
 			}
 		} else {
-			// Seeking before the start returns minus the current time, so time becomes exactly 0.
+			// Seeking before the start returns minus the current time, so the time shown becomes 0.
 			if (newPos < 0)
-				return -this.time;
+				return -getTime();
 			for (int i = currentTick; i >= newPos; i--) {
 				// Going backward subtracts at the tempo in force before this tick's change is
 				// undone. Going forward applies the change first.
-				time -= this.tempo / 1000;
+				time -= this.tempo;
 				helper.setCurrentTick(i);
 				TempoChangeEvent temp = getTempoChange();
 				if (temp != null)
@@ -217,7 +219,7 @@ public class PianoSequencer extends SequencerAbstract {
 		// helper.goForward or goBackward then applies the tempo changes for real.
 		this.tempo = tempo;
 		helper.setCurrentTick(currentTick);
-		return time;
+		return (int) (time / 1000);
 	}
 
 	private float dTimeToTick(int deltaTime) {
@@ -359,7 +361,7 @@ public class PianoSequencer extends SequencerAbstract {
 			deltaTime -= pauseTime;
 			pauseTime = 0;
 
-			time += deltaTime;
+			time += deltaTime * getSpeed() / 100f;
 			// fTick keeps the fraction, so steps shorter than one tick still add up.
 			fTick += dTimeToTick(deltaTime);
 			int tick = (int) fTick;
