@@ -40,12 +40,14 @@ public class TestSupport {
 	}
 
 	/**
-	 * The same at the given resolution; each note ends 1/16 of a quarter before the next.
+	 * The same at the given resolution; each note ends 1/16 of a quarter before the next. The
+	 * track's first program change comes half a quarter in.
 	 */
 	public static File writeSong(int tracks, int count, int resolution) throws Exception {
 		Sequence sequence = new Sequence(Sequence.PPQ, resolution);
 		for (int t = 0; t < tracks; t++) {
 			Track track = sequence.createTrack();
+			track.add(new MidiEvent(new ShortMessage(ShortMessage.PROGRAM_CHANGE, t, 5, 0), resolution / 2));
 			for (int i = 0; i < count; i++) {
 				track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, t, 60 + 12 * t + i, 100), i * resolution));
 				track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, t, 60 + 12 * t + i, 0),

@@ -128,17 +128,14 @@ public class MySequence extends Sequence {
 
         // Increment time in a microsecond interval
         for (long time=0; time < timeLength; time+=dTime) {
-            // Tempo changes are consumed one at a time and only on an exact tick match, so
-            // tempoArray must be in tick order.
-            if (i < tempoArray.length){
+            // Tempo changes are consumed only on an exact tick match, all of those on the same
+            // tick, so tempoArray must be in tick order.
+            while (i < tempoArray.length && tempoArray[i].tick == tick) {
                 TempoChangeEvent tempo = tempoArray[i];
-                // check if the next tempo change happens at the current tick
-                if (tempo.tick == tick) {
-                    // go to the next tempo change event
-                    i++;
-                    // compute tick increment value in terms of microssecond for the new tempo
-                    dTime = tempo.tempo / sequence.getResolution();
-                }
+                // go to the next tempo change event
+                i++;
+                // compute tick increment value in terms of microssecond for the new tempo
+                dTime = tempo.tempo / sequence.getResolution();
             }
             int index = (int)(time / 1000000);
             try {

@@ -192,11 +192,9 @@ public class MyTrack  {
                     if (shortMessage.getData1() == note && shortMessage.getCommand() == ShortMessage.NOTE_OFF)  {
                         break;
                     } else
-                    // end note, case 2
+                    // end note, case 2: a zero velocity, or a new strike, which ends it below too
                     if (shortMessage.getData1() == note && shortMessage.getCommand() == ShortMessage.NOTE_ON) {
-                        if (shortMessage.getData2() == 0) {
-                            break;
-                        }
+                        break;
                     }
                 }
                 offIndex++;

@@ -46,8 +46,8 @@ public class Reflection {
 				boolean match = true;
 				for (int x = 0; x < cParams.length; x++) {
 					// A constructor matches when each of its parameter types is the interface's
-					// type or a subtype of it. The first public constructor that matches wins.
-					if (!parameters[x].isAssignableFrom(cParams[x])) {
+					// type or a supertype of it. The first public constructor that matches wins.
+					if (!cParams[x].isAssignableFrom(parameters[x])) {
 						match = false;
 					}
 				}

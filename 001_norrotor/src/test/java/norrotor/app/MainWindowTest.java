@@ -28,17 +28,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiDevice;
+import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiMessage;
+import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Receiver;
+import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 import javax.sound.midi.Transmitter;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -216,11 +224,20 @@ public class MainWindowTest {
 		load(0);
 		assertEquals(List.of("Cannot open midi file. Corrupted data."), messages);
 		assertSame(song, window.sequencer.getSequence());
+
+		// A task that fails still takes the wait overlay away.
+		window.execTask(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("expected by the test");
+			}
+		});
+		waitFor(() -> labels("Please wait. Loading...").isEmpty());
 	}
 
 	@Test
 	public void seekingMovesThePositionAndRestoresTheSoundingNotes() throws Exception {
 		open(TestSupport.writeSong(1, 8), TestSupport.writeSong(1, 8, 960));
+		List<ShortMessage> sent = record();
 		load(0);
 		final List<Integer> sounding = new ArrayList<Integer>();
 		window.sequencer.addNoteEvent(new SeqNoteEvent() {
@@ -258,6 +275,8 @@ public class MainWindowTest {
 		key('b', 0);
 		assertEquals(0, window.sequencer.getCurrentPos());
 		assertEquals("0:00", time.getText());
+		// Undoing the first program change sends nothing: there is no earlier program.
+		assertFalse(sent.contains(null));
 
 		key('\0', SWT.ARROW_RIGHT);
 		load(1);
@@ -358,6 +377,36 @@ public class MainWindowTest {
 		find(menu, ColorWidget.class).get(1).notifyListeners(SWT.MouseDown, new Event());
 		assertEquals(new RGB(0xA0, 0x20, 0xF0), PianoAbstract.getTrackColor(-1).getRGB());
 		assertEquals(0xA0, Config.xmlConfig.getInt("InputColor.red"));
+		// A track with no colour of its own follows the Input colour.
+		assertSame(PianoAbstract.getTrackColor(-1), PianoAbstract.getTrackColor(255));
+	}
+
+	@Test
+	public void theTapeMarksTheBarsOfTheSongsTimeSignature() throws Exception {
+		Sequence song = new Sequence(Sequence.PPQ, 96);
+		Track track = song.createTrack();
+		track.add(new MidiEvent(new MetaMessage(0x58, new byte[] { 3, 2, 24, 8 }, 4), 0));
+		track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 0));
+		track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 96));
+		File file = File.createTempFile("waltz", ".mid");
+		file.deleteOnExit();
+		MidiSystem.write(song, 1, file);
+		open(file);
+		load(0);
+		PianoTape tape = find(window.getShell(), PianoTape.class).get(0);
+		Field background = PianoTape.class.getDeclaredField("background");
+		background.setAccessible(true);
+		ImageData image = ((Image) background.get(tape)).getImageData();
+		int bottom = tape.getSize().y - 1;
+		// 3/4 at 64 pixels a quarter: a black bar line every 192 pixels, beat lines between.
+		assertEquals(new RGB(0, 0, 0), image.palette.getRGB(image.getPixel(1, bottom - 192)));
+		assertFalse(new RGB(0, 0, 0).equals(image.palette.getRGB(image.getPixel(1, bottom - 64))));
+
+		// Hidden, or with no size, the tape still takes redraws and resizes.
+		tape.setVisible(false);
+		tape.redrawAndUpdate();
+		assertTrue(tape.canRedraw());
+		tape.setSize(0, 0);
 	}
 
 	@Test

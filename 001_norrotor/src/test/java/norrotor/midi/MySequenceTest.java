@@ -30,6 +30,10 @@ public class MySequenceTest {
 	 * program change and 3/8 at 0, tempo 250000 at 96, no notes. Resolution 96.
 	 */
 	public static MySequence create() throws Exception {
+		return MySequence.create(song());
+	}
+
+	private static Sequence song() throws Exception {
 		Sequence sequence = new Sequence(Sequence.PPQ, 96);
 		Track track = sequence.createTrack();
 		add(track, new MetaMessage(0x51, new byte[] { 0x07, (byte) 0xA1, 0x20 }, 3), 0);
@@ -43,7 +47,7 @@ public class MySequenceTest {
 		add(track, new ShortMessage(ShortMessage.PROGRAM_CHANGE, 1, 5, 0), 0);
 		add(track, new MetaMessage(0x58, new byte[] { 3, 3, 24, 8 }, 4), 0);
 		add(track, new MetaMessage(0x51, new byte[] { 0x03, (byte) 0xD0, (byte) 0x90 }, 3), 96);
-		return MySequence.create(sequence);
+		return sequence;
 	}
 
 	private static void add(Track track, MidiMessage message, long tick) {
@@ -67,8 +71,8 @@ public class MySequenceTest {
 		EventMessage[] at96 = track.getMessages(96);
 		assertArrayEquals(new EventEnum[] { EventEnum.NOTE_OFF, EventEnum.NOTE_ON }, types(at96));
 		assertSame(start[1].getEvent(), ((NoteOffEvent) at96[0].getEvent()).noteOnEvent);
-		// Only a note-off or a zero velocity ends a note, not the next strike.
-		assertEquals(96, ((NoteOnEvent) at96[1].getEvent()).length);
+		// The next strike ends a note as well, where its note-off is made.
+		assertEquals(48, ((NoteOnEvent) at96[1].getEvent()).length);
 
 		// A note struck again is ended first.
 		EventMessage[] again = track.getMessages(144);
@@ -110,5 +114,9 @@ public class MySequenceTest {
 		// 96 ticks of 5208 us, then 2604 us a tick: second 1 is reached at tick 96 + 193.
 		assertEquals(0, sequence.getTimeMarkers()[0]);
 		assertEquals(289, sequence.getTimeMarkers()[1]);
+		// Both tracks setting the tempo at tick 0 does not hide the later change.
+		Sequence song = song();
+		add(song.getTracks()[1], new MetaMessage(0x51, new byte[] { 0x07, (byte) 0xA1, 0x20 }, 3), 0);
+		assertEquals(289, MySequence.create(song).getTimeMarkers()[1]);
 	}
 }

@@ -184,8 +184,8 @@ public class SequencerHelper {
 
 			int start = tick - ticks;
 
-			// Reaching tick zero or earlier drops every sounding note. From tick 20 with ticks 5,
-			// ticks 20 down to 16 are undone.
+			// Reaching tick zero or earlier drops every sounding note, and still undoes the
+			// changes down to tick 1. From tick 20 with ticks 5, ticks 20 down to 16 are undone.
 			if (start > 0) {
 				// Walking backwards: undo note-ons, then restore the notes
 				// that were still sounding before each note-off.
@@ -212,6 +212,9 @@ public class SequencerHelper {
 				}
 			} else {
 				trackNoteOnMap.clear();
+				for (int i = tick; i > 0; --i)
+					for (EventMessage eventMessage : track.getMessages(i))
+						processMessages(eventMessage);
 			}
 		}
 

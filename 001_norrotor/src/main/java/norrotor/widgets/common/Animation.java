@@ -36,6 +36,7 @@ public class Animation {
 				imageList.add(temp);
 			}
 		}
+		image.dispose();
 
 		this.animation = imageList.toArray(new Image[0]);
 	}

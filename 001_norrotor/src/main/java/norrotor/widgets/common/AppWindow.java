@@ -236,22 +236,25 @@ public abstract class AppWindow {
 		// asyncExec.
 		Thread thread = new Thread() {
 			public void run() {
-				runnable.run();
-				syncExec(new Runnable() {
+				try {
+					runnable.run();
+				} finally {
+					syncExec(new Runnable() {
 
-					@Override
-					public void run() {
-						// Stops the animation, puts the content back on top, then frees the
-						// overlay and its image. Hiding the content took the focus from the
-						// window, so it is given back for the keys.
-						aniWidget.dispose();
-						showOnTop(AppWindow.this.composite);
-						composite.dispose();
-						background.dispose();
-						shell.setFocus();
-					}
+						@Override
+						public void run() {
+							// Stops the animation, puts the content back on top, then frees the
+							// overlay and its image. Hiding the content took the focus from the
+							// window, so it is given back for the keys.
+							aniWidget.dispose();
+							showOnTop(AppWindow.this.composite);
+							composite.dispose();
+							background.dispose();
+							shell.setFocus();
+						}
 
-				});
+					});
+				}
 			}
 		};
 		thread.start();	

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 public class ColorWidget extends BasicControl {
 
 	/**
-	 * Owned by this widget; freed when replaced through setColor(int, int, int) and in dispose.
+	 * Owned by this widget; freed when replaced through setColor and in dispose.
 	 */
 	private Color color;
 
@@ -49,6 +49,9 @@ public class ColorWidget extends BasicControl {
 	 * Stores its own copy, so the caller keeps ownership of the argument.
 	 */
 	public void setColor(final Color color) {
+		if (this.color != null) {
+			this.color.dispose();
+		}
 		this.color = new Color(getDisplay(), color.getRGB());
 	}
 	

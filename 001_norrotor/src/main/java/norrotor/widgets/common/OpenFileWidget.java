@@ -75,7 +75,13 @@ public class OpenFileWidget extends Composite {
 		}
 
 		this.button = new Button(this, SWT.PUSH);
-		this.button.setImage(new Image(getDisplay(), "data/document-open.png"));
+		final Image image = new Image(getDisplay(), "data/document-open.png");
+		this.button.setImage(image);
+		this.button.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				image.dispose();
+			}
+		});
 		this.button.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				openFileDialog();

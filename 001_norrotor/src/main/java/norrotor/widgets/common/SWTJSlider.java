@@ -67,10 +67,11 @@ public class SWTJSlider extends Composite implements IProgressBar, ILayoutFuncti
 
     @Override
     public void setSelection(int value) {
-        // Setters clear the flag so the change event they cause is swallowed once, and that
-        // swallowed event sets the flag again.
+        // Setters clear the flag while they change the slider, so the change event they cause on
+        // this thread is swallowed; a setter that changes nothing leaves no event to swallow.
         enableEvents = false;
         slider.setValue(value);
+        enableEvents = true;
     }
 
     @Override
@@ -82,6 +83,7 @@ public class SWTJSlider extends Composite implements IProgressBar, ILayoutFuncti
     public void setMinimum(int minimum) {
         enableEvents = false;
         slider.setMinimum(minimum);
+        enableEvents = true;
     }
 
     @Override
@@ -93,6 +95,7 @@ public class SWTJSlider extends Composite implements IProgressBar, ILayoutFuncti
     public void setMaximum(int maximum) {
         enableEvents = false;
         slider.setMaximum(maximum);
+        enableEvents = true;
     }
 
     @Override
@@ -104,6 +107,7 @@ public class SWTJSlider extends Composite implements IProgressBar, ILayoutFuncti
     public void setPageIncrement(int increment) {
         enableEvents = false;
         slider.setMajorTickSpacing(increment);
+        enableEvents = true;
     }
 
     @Override

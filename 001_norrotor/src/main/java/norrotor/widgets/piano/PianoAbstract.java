@@ -97,6 +97,11 @@ public abstract class PianoAbstract extends BasicControl {
 			// -1 replaces the default color and stores its RGB in the config. Other indices
 			// outside 0..255 throw inside the try and are only logged.
 			if(trackNum == -1) { // use default color
+				// Tracks without a colour of their own follow the new default.
+				for (int i = 0; i < trackColors.length; i++) {
+					if (trackColors[i] == defaultColor)
+						trackColors[i] = color;
+				}
 				defaultColor.dispose();
 				defaultColor = color;
 				

@@ -272,7 +272,7 @@ public class PianoSequencer extends SequencerAbstract {
 			if (!ignoreProgramChange)
 				if (goForward)
 					dispatchMessage(((ProgramChangeEvent) message.getEvent()).midiMessage, -1);
-				else
+				else if (((ProgramChangeEvent) message.getEvent()).previousMidiMessage != null)
 					dispatchMessage(((ProgramChangeEvent) message.getEvent()).previousMidiMessage, -1);
 			break;
 		case TEMPO_CHANGE:

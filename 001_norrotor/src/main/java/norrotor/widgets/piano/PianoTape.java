@@ -127,11 +127,11 @@ public class PianoTape extends PianoAbstract
 
 	/**
 	 * Clears canRedraw until paintControl sets it again, so no further redraws are queued while a
-	 * paint is still pending.
+	 * paint is still pending. A tape that is not shown gets no paint, so the flag stays set then.
 	 */
 	public void redrawAndUpdate()
 	{
-		setCanRedraw(false);
+		setCanRedraw(isDisposed() || !isVisible() || getShell().getMinimized());
 		if (!isDisposed())
 		{
 			redraw();
@@ -373,7 +373,8 @@ public class PianoTape extends PianoAbstract
 
 		if (background != null)
 			background.dispose();
-		background = new Image(getDisplay(), size.x, size.y);
+		// An image needs a size of at least one pixel, even while the tape has none.
+		background = new Image(getDisplay(), Math.max(size.x, 1), Math.max(size.y, 1));
 		GC gc = new GC(background);
 
 		// draw white keys
@@ -403,8 +404,8 @@ public class PianoTape extends PianoAbstract
 		// draw beat lines, every bar start in black
 		gc.setForeground(blue);
 		int k = 0;
-		// Spacing of the beat lines in pixels; with a numerator of 4 it is one quarter length.
-		int q = displayQuarterLength * pianoSequencer.getNumerator() / 4;
+		// Spacing of the beat lines in pixels; with a denominator of 4 it is one quarter length.
+		int q = Math.max(1, displayQuarterLength * 4 / pianoSequencer.getDenumerator());
 		// Lines are drawn from the bottom upwards, and every numerator-th line, starting with the
 		// bottom one, is black to mark a bar start.
 		for (int i = size.y - 1; 0 < i; i -= q, ++k)

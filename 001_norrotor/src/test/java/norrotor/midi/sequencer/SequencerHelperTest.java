@@ -50,6 +50,10 @@ public class SequencerHelperTest {
 		active = helper.goBackward(100);
 		assertEquals(0, helper.getCurrentTick());
 		assertTrue(notes(active).isEmpty());
+
+		// Back to the start over the tempo change hands it over as well.
+		helper.goForward(120);
+		assertEquals(List.of(250000), tempos(helper.goBackward(200)));
 	}
 
 	@Test

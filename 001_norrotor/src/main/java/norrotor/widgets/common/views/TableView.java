@@ -80,17 +80,19 @@ public class TableView extends Composite {
 						widget = controlProvider.createInstance(row, i);
 					else 
 						widget = new Label(TableView.this, SWT.NONE);
-					// This path skips the null check in labelProviderChanged(), so rows with
-					// CONTROL, LABEL or CHECK_BUTTON cells need a label provider set first.
-					labelProviderChanged(i, (Control)widget);
+					// Without a label provider the cell stays empty until setLabelProvider.
+					if (labelProvider != null)
+						labelProviderChanged(i, (Control)widget);
 					break;
 				case LABEL:
 					widget = new Label(TableView.this, SWT.NONE);
-					labelProviderChanged(i, (Label)widget);
+					if (labelProvider != null)
+						labelProviderChanged(i, (Label)widget);
 					break;
 				case CHECK_BUTTON:
 					widget = new Button(TableView.this, SWT.CHECK);
-					labelProviderChanged(i, (Button)widget);
+					if (labelProvider != null)
+						labelProviderChanged(i, (Button)widget);
 					break;
 				}
 				widget.setBackground(bgColor);
