@@ -184,38 +184,33 @@ public class SequencerHelper {
 
 			int start = tick - ticks;
 
-			// Reaching tick zero or earlier drops every sounding note, and still undoes the
-			// changes down to tick 1. From tick 20 with ticks 5, ticks 20 down to 16 are undone.
-			if (start > 0) {
-				// Walking backwards: undo note-ons, then restore the notes
-				// that were still sounding before each note-off.
-				for (int i = tick; i > start; --i) {
-					EventMessage[] events = track.getMessages(i);
-					for (EventMessage eventMessage : events) {
-						if (eventMessage.type == EventEnum.NOTE_ON) {
-							removeNote(eventMessage);
-						}
-					}
-					for (EventMessage eventMessage : events) {
-						switch (eventMessage.type) {
-						case NOTE_OFF:
-							NoteOffEvent noteOff = (NoteOffEvent) eventMessage
-									.getEvent();
-							trackNoteOnMap.put(noteOff.note, new EventMessage(
-									noteOff.noteOnEvent));
-							break;
-						default:
-							processMessages(eventMessage);
-							break;
-						}
+			// Walking backwards: undo note-ons, then restore the notes
+			// that were still sounding before each note-off. From tick 20 with ticks 5, ticks 20
+			// down to 16 are undone; the walk stops at tick 1.
+			for (int i = tick; i > Math.max(start, 0); --i) {
+				EventMessage[] events = track.getMessages(i);
+				for (EventMessage eventMessage : events) {
+					if (eventMessage.type == EventEnum.NOTE_ON) {
+						removeNote(eventMessage);
 					}
 				}
-			} else {
-				trackNoteOnMap.clear();
-				for (int i = tick; i > 0; --i)
-					for (EventMessage eventMessage : track.getMessages(i))
+				for (EventMessage eventMessage : events) {
+					switch (eventMessage.type) {
+					case NOTE_OFF:
+						NoteOffEvent noteOff = (NoteOffEvent) eventMessage
+								.getEvent();
+						trackNoteOnMap.put(noteOff.note, new EventMessage(
+								noteOff.noteOnEvent));
+						break;
+					default:
 						processMessages(eventMessage);
+						break;
+					}
+				}
 			}
+			// Reaching tick zero or earlier drops every sounding note.
+			if (start <= 0)
+				trackNoteOnMap.clear();
 		}
 
 		private void processMessages(EventMessage message) {
