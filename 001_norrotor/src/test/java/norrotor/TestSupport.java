@@ -54,6 +54,13 @@ public class TestSupport {
 						i * resolution + resolution * 15 / 16));
 			}
 		}
+		return write(sequence);
+	}
+
+	/**
+	 * Writes the sequence to a temporary MIDI file.
+	 */
+	public static File write(Sequence sequence) throws Exception {
 		File file = File.createTempFile("song", ".mid");
 		file.deleteOnExit();
 		MidiSystem.write(sequence, 1, file);
