@@ -132,9 +132,7 @@ public class ConfigWindow extends AppWindow {
 		// With a single description group, the items go straight into the pop-up without a
 		// submenu. With no devices, the menu is empty.
 		if (infoMap.size() == 1) {
-			createMenuItems(button, menu,
-					(LinkedList<MidiDevice.Info>) infoMap.values().iterator()
-							.next());
+			createMenuItems(button, menu, infoMap.values().iterator().next());
 			return menu;
 		}
 

@@ -258,7 +258,7 @@ public class MySequence extends Sequence {
                 // no null check is needed.
                 for (EventMessage message : singleTrack.getMessages(tick)) {
                     if (message.type == EventEnum.TIME_SIGNATURE) {
-                        TimeSignatureEvent event = (TimeSignatureEvent) message.getEvent();
+                        TimeSignatureEvent event = message.getEvent();
                         return new TimeSignatureEvent(event.numerator, event.denumerator);
                     }
                 }

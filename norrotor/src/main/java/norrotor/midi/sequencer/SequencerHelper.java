@@ -197,8 +197,7 @@ public class SequencerHelper {
 				for (EventMessage eventMessage : events) {
 					switch (eventMessage.type) {
 					case NOTE_OFF:
-						NoteOffEvent noteOff = (NoteOffEvent) eventMessage
-								.getEvent();
+						NoteOffEvent noteOff = eventMessage.getEvent();
 						trackNoteOnMap.put(noteOff.note, new EventMessage(
 								noteOff.noteOnEvent));
 						break;
@@ -230,14 +229,14 @@ public class SequencerHelper {
 		}
 
 		private void putNote(EventMessage eventMessage) {
-			NoteOnEvent e = (NoteOnEvent) eventMessage.getEvent();
+			NoteOnEvent e = eventMessage.getEvent();
 			// Keyed by note number, so a repeated note-on replaces the earlier one.
 			trackNoteOnMap.put(e.note, eventMessage);
 		}
 
 		private void removeNote(EventMessage eventMessage) {
 			// Note-on and note-off share this type, so either one can clear a note.
-			NoteMessageEvent e = (NoteMessageEvent) eventMessage.getEvent();
+			NoteMessageEvent e = eventMessage.getEvent();
 			trackNoteOnMap.remove(e.note);
 		}
 

@@ -25,9 +25,9 @@ public abstract class PianoAbstract extends BasicControl {
 	 */
 	private static Color defaultColor = 
 		new Color(Display.getDefault(), 
-				Config.xmlConfig.getInt("InputColor.red", (int)30),
-				Config.xmlConfig.getInt("InputColor.green", (int)144),
-				Config.xmlConfig.getInt("InputColor.blue", (int)255) );
+				Config.xmlConfig.getInt("InputColor.red", 30),
+				Config.xmlConfig.getInt("InputColor.green", 144),
+				Config.xmlConfig.getInt("InputColor.blue", 255) );
 	
 	/**
 	 * track color array

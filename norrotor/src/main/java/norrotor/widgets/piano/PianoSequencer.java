@@ -17,8 +17,6 @@ import norrotor.midi.sequencer.SequencerHelper;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.sound.midi.MidiMessage;
-
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -236,7 +234,7 @@ public class PianoSequencer extends SequencerAbstract {
 		for (EventMessage message : messageList) {
 			switch (message.type) {
 			case TEMPO_CHANGE:
-				return (TempoChangeEvent) message.getEvent();
+				return message.getEvent();
 			default:
 				// nothing
 			}
@@ -256,7 +254,7 @@ public class PianoSequencer extends SequencerAbstract {
 		NoteOffEvent noteOff;
 		switch (message.type) {
 		case NOTE_ON:
-			noteOn = (NoteOnEvent) message.getEvent();
+			noteOn = message.getEvent();
 			sendNoteOnEvent(noteOn);
 			// During a seek, note-ons reach the keyboard display but are only sounded if playback
 			// was running and the track is played in the background.
@@ -264,7 +262,7 @@ public class PianoSequencer extends SequencerAbstract {
 				dispatchMessage(noteOn.midiMessage, -1);
 			break;
 		case NOTE_OFF:
-			noteOff = (NoteOffEvent) message.getEvent();
+			noteOff = message.getEvent();
 			sendNoteOffEvent(noteOff);
 			dispatchMessage(noteOff.midiMessage, -1);
 			break;
@@ -283,14 +281,14 @@ public class PianoSequencer extends SequencerAbstract {
 			break;
 		case TIME_SIGNATURE:
 			if (goForward)
-				setTimeSignature((TimeSignatureEvent) message.getEvent());
+				setTimeSignature(message.getEvent());
 			else {
-				TimeSignatureEvent event = (TimeSignatureEvent) message.getEvent();
+				TimeSignatureEvent event = message.getEvent();
 				setTimeSignature(event.previousNumerator, event.previousDenumerator);
 			}
 			break;
 		case OTHER_SHORT_MESSAGE:
-			dispatchMessage((MidiMessage) message.getEvent(), -1);
+			dispatchMessage(message.getEvent(), -1);
 			break;
 		}
 	}
@@ -410,7 +408,7 @@ public class PianoSequencer extends SequencerAbstract {
 		private void followYouMode(List<EventMessage> messageList, int lastTick) {
 			for (EventMessage message : helper.getActiveMessages()) {
 				if (message.type == EventEnum.NOTE_ON) {
-					NoteOnEvent noteOn = (NoteOnEvent) message.getEvent();
+					NoteOnEvent noteOn = message.getEvent();
 					// Notes started before this step are shown released while waiting.
 					if (noteOn.tick < lastTick)
 						sendNoteOffEvent(new NoteOffEvent(noteOn));
@@ -435,14 +433,14 @@ public class PianoSequencer extends SequencerAbstract {
 			if (followMode) {
 				for (EventMessage message : messageList) {
 					if (message.type == EventEnum.NOTE_ON)
-						sendNoteOffEvent(new NoteOffEvent((NoteOnEvent) message.getEvent()));
+						sendNoteOffEvent(new NoteOffEvent(message.getEvent()));
 				}
 			} else {
 				// If follow mode was left while waiting, the notes still active are shown pressed
 				// again.
 				for (EventMessage message : helper.getActiveMessages()) {
 					if (message.type == EventEnum.NOTE_ON)
-						sendNoteOnEvent((NoteOnEvent) message.getEvent());
+						sendNoteOnEvent(message.getEvent());
 				}
 			}
 		}
@@ -451,7 +449,7 @@ public class PianoSequencer extends SequencerAbstract {
 			boolean notFullMatch = false;
 			for (EventMessage message : messageList) {
 				if (message.type == EventEnum.NOTE_ON) {
-					NoteOnEvent noteOn = (NoteOnEvent) message.getEvent();
+					NoteOnEvent noteOn = message.getEvent();
 					if (noteOn.isVisible())
 						if (!keyboard.isRawNoteOn(noteOn.note))
 							notFullMatch = true;

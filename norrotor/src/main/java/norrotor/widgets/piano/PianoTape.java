@@ -335,7 +335,7 @@ public class PianoTape extends PianoAbstract
 						case NOTE_ON:
 							// Notes further ahead in ticks are drawn higher above the bottom edge.
 							int ly = (int) (i / tapeScale);
-							NoteOnEvent noteOn = (NoteOnEvent) message.getEvent();
+							NoteOnEvent noteOn = message.getEvent();
 							drawKeyNote(gc, noteOn.note, ly, (int) (noteOn.length / tapeScale));
 							break;
 						default:

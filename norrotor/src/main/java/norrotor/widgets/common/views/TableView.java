@@ -82,7 +82,7 @@ public class TableView extends Composite {
 						widget = new Label(TableView.this, SWT.NONE);
 					// Without a label provider the cell stays empty until setLabelProvider.
 					if (labelProvider != null)
-						labelProviderChanged(i, (Control)widget);
+						labelProviderChanged(i, widget);
 					break;
 				case LABEL:
 					widget = new Label(TableView.this, SWT.NONE);
@@ -178,7 +178,7 @@ public class TableView extends Composite {
 				for (int i = 0; i < cols; i++) {
 					switch (items[i]) {
 					case CONTROL:
-						labelProviderChanged(i, (Control)controls[i]);
+						labelProviderChanged(i, controls[i]);
 						break;
 					case LABEL:
 						labelProviderChanged(i, (Label)controls[i]);
