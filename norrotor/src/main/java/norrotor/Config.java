@@ -8,8 +8,7 @@ import org.apache.commons.configuration.XMLConfiguration;
 
 public class Config {
 
-	public static final String CONFIG_DIR = new StringBuilder(".norrotor")
-			.append(File.separator).toString();
+	public static final String CONFIG_DIR = ".norrotor" + File.separator;
 	public static final XMLConfiguration xmlConfig = new XMLConfiguration(
 			new HierarchicalConfiguration()) {
 		private static final long serialVersionUID = 1L;
@@ -25,8 +24,7 @@ public class Config {
 				for (char c : s.toCharArray()) {
 					switch (c) {
 					case ',':
-						builder.append(new StringBuilder("\\").append(
-								getDefaultListDelimiter()).toString());
+						builder.append("\\" + getDefaultListDelimiter());
 						break;
 					default:
 						builder.append(c);
@@ -43,16 +41,13 @@ public class Config {
 
 	public static void create() {
 		String home = System.getProperty("user.home");
-		File confDir = new File(new StringBuilder(String.valueOf(home)).append(File.separator)
-				.append(CONFIG_DIR).toString());
+		File confDir = new File(home + File.separator + CONFIG_DIR);
 		// mkdir creates only the last directory level. If it fails, the save below fails and the
 		// message is printed.
 		if (!confDir.exists())
 			confDir.mkdir();
-		String configDir = new StringBuilder(String.valueOf(confDir.getPath())).append(
-				File.separator).toString();
-		xmlConfigFileName = new StringBuilder(String.valueOf(configDir)).append("config.xml")
-				.toString();
+		String configDir = confDir.getPath() + File.separator;
+		xmlConfigFileName = configDir + "config.xml";
 
 		// If the file cannot be loaded, a fresh one is written with root norrotor-config and config
 		// version 0.1.
@@ -77,22 +72,19 @@ public class Config {
 	public static void setStringArray(String path, String[] array) {
 		int index = 0;
 		for (String s : array) {
-			xmlConfig.setProperty(new StringBuilder(String.valueOf(path)).append(".entry_")
-					.append(index++).toString(), s);
+			xmlConfig.setProperty(path + ".entry_" + index++, s);
 		}
 	}
 
 	public static String[] getPropertyArray(String path) {
 		LinkedList<String> list = new LinkedList<String>();
 		int index = 1;
-		String s = xmlConfig.getString(new StringBuilder(String.valueOf(path))
-				.append(".entry_0").toString(), null);
+		String s = xmlConfig.getString(path + ".entry_0", null);
 		// Reading stops at the first missing index, so a gap ends the list. With no entry_0 the
 		// result is an empty array.
 		while (s != null) {
 			list.add(s);
-			s = xmlConfig.getString(new StringBuilder(String.valueOf(path)).append(".entry_")
-					.append(index++).toString(), null);
+			s = xmlConfig.getString(path + ".entry_" + index++, null);
 		}
 		return list.toArray(new String[0]);
 	}

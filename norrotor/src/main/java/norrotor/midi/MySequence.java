@@ -58,14 +58,12 @@ public class MySequence extends Sequence {
         maxNote = Integer.MIN_VALUE;
 
         int size;
-        Track track;
         MidiEvent event;
         ShortMessage sMsg;
         MidiMessage msg;
 
         // Go through all of the tracks / events / messages and find min / max note
-        for (Track t : sequence.getTracks()) {
-            track = t;
+        for (Track track : sequence.getTracks()) {
             size = track.size();
 
             for (int j=0; j < size; j++) {
