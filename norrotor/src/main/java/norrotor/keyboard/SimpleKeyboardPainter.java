@@ -1,5 +1,6 @@
 package norrotor.keyboard;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -31,11 +32,11 @@ public class SimpleKeyboardPainter implements IKeyboardPainter {
 		
 		// -1 means no hint. Height is 6.5 white key widths; the default 13 pixels per key gives
 		// 676 by 84 for 52 keys.
-		if ((wHint == -1) && (hHint == -1)) {
+		if ((wHint == SWT.DEFAULT) && (hHint == SWT.DEFAULT)) {
 			wHint = 13 * keyCount;
 			hHint = 84;
 		}
-		else if (wHint == -1) {
+		else if (wHint == SWT.DEFAULT) {
 			int keyWidth = (int) (hHint / 6.5);
 			wHint = keyWidth * keyCount;
 		}

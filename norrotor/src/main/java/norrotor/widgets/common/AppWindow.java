@@ -51,8 +51,7 @@ public abstract class AppWindow {
 			}
 		});
 
-		// Comparing with 1 works only because CREATE_MENU_BAR is the lowest bit.
-		if ((flags & App.CREATE_MENU_BAR) == 1) {
+		if ((flags & App.CREATE_MENU_BAR) == App.CREATE_MENU_BAR) {
 			Menu bar = new Menu(shell, SWT.BAR);
 			createMenuBar(bar);
 			shell.setMenuBar(bar);

@@ -83,11 +83,11 @@ public class ColorWidget extends BasicControl {
 	public Point computeSize(final int wHint, final int hHint, final boolean changed) {
 		// The preferred size is 32x12. A width hint counts only without a height hint or together
 		// with one.
-		if (wHint == -1 && hHint == -1) {
+		if (wHint == SWT.DEFAULT && hHint == SWT.DEFAULT) {
 			return new Point(32, 12);
-		} else if (wHint == -1) {
+		} else if (wHint == SWT.DEFAULT) {
 			return new Point(32, 12);
-		} else if (hHint == -1) {
+		} else if (hHint == SWT.DEFAULT) {
 			return new Point(wHint, 12);
 		}
 		return new Point(wHint, hHint);

@@ -1,5 +1,6 @@
 package norrotor.widgets.common;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -18,7 +19,7 @@ public class CustomSize extends Composite {
 	public void setControl(Control control) {
 		this.control = control;
 		// setControl must come before any other method. The child starts at its preferred size.
-		this.control.setSize(this.control.computeSize(-1, -1));
+		this.control.setSize(this.control.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	public void setSize(Point size) {
@@ -33,13 +34,13 @@ public class CustomSize extends Composite {
 	 * Keeps the preferred height and replaces only the width.
 	 */
 	public void setWidth(int width) {
-		Point size = this.control.computeSize(-1, -1);
+		Point size = this.control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		size.x = width;
 		this.control.setSize(size);
 	}
 
 	public void setHeight(int height) {
-		Point size = this.control.computeSize(-1, -1);
+		Point size = this.control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		size.y = height;
 		this.control.setSize(size);
 	}
