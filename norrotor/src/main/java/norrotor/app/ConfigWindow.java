@@ -88,7 +88,7 @@ public class ConfigWindow extends AppWindow {
 		});
 	}
 
-	private void createMenuForButton(final Button button, String inName,
+	private void createMenuForButton(final Button button, String savedName,
 			List<MidiDevice> devices) {
 		final HashMap<String, LinkedList<MidiDevice.Info>> infoMap = new HashMap<String, LinkedList<MidiDevice.Info>>();
 
@@ -103,7 +103,7 @@ public class ConfigWindow extends AppWindow {
 			}
 			infoList.add(info);
 			// The saved name is shown only if a currently listed device has that name.
-			if (inName != null && inName.equals(info.getName())) {
+			if (savedName != null && savedName.equals(info.getName())) {
 				button.setText(info.getName());
 			}
 		}

@@ -53,7 +53,7 @@ public class PlayerWidget extends Composite {
 	/**
 	 * True while playing: isPlay returns it, and play buttons then show the pause image.
 	 */
-	private boolean pause;
+	private boolean playing;
 
 	private List<ActionListener> actionList = new LinkedList<ActionListener>();
 
@@ -63,7 +63,7 @@ public class PlayerWidget extends Composite {
 		@Override
 		public void handleEvent(Event event) {
 			// Toggles first, then sends PLAY if now playing, PAUSE otherwise.
-			setPlay(!pause);
+			setPlay(!playing);
 			if (isPlay()) {
 				sendEvent(Action.PLAY);
 			} else {
@@ -179,18 +179,18 @@ public class PlayerWidget extends Composite {
 	}
 
 	public boolean isPlay() {
-		return this.pause;
+		return this.playing;
 	}
 
-	public void setPlay(boolean pause) {
-		this.pause = pause;
+	public void setPlay(boolean playing) {
+		this.playing = playing;
 
 		for (IWidget w : this.playButtonList) {
 			if (w.isDisposed()) {
 				continue;
 			}
 
-			if (this.pause) {
+			if (this.playing) {
 				w.setImage(this.pauseImage);
 			} else {
 				w.setImage(this.startImage);

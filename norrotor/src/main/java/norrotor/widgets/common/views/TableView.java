@@ -30,7 +30,7 @@ public class TableView extends Composite {
 	 * This stays null until setDefaultItems is called, so createItems(int) needs that call first.
 	 */
 	private EItem[] defaultTypes;
-	private boolean[] fillVertical;
+	private boolean[] grabHorizontal;
 	
 	/**
 	 * Selection event used by a table.
@@ -111,14 +111,14 @@ public class TableView extends Composite {
 			}
 			
 			// The table-wide fill settings are applied so new rows match existing ones.
-			setFill(fillVertical);
+			setFill(grabHorizontal);
 		}
 		
 		/**
 		 * Changes the layout data of a table item.
-		 * @param fillVertical Fill vertical for each widget.
+		 * @param grabHorizontal Grab horizontal space for each widget.
 		 */
-		public void setFill(boolean ... fillVertical) {
+		public void setFill(boolean ... grabHorizontal) {
 			if (items.length != cols)
 				throw new RuntimeException("Wrong number of items.");
 			// Each flag is passed as grabExcessHorizontalSpace, so a true column takes extra
@@ -126,10 +126,10 @@ public class TableView extends Composite {
 			for (int i = 0; i < cols; i++) {
 				switch (items[i]) {
 				case LABEL:
-					 controls[i].setLayoutData(new GridData(GridData.FILL, SWT.CENTER, fillVertical[i], false));
+					 controls[i].setLayoutData(new GridData(GridData.FILL, SWT.CENTER, grabHorizontal[i], false));
 					 break;
 				default:
-					controls[i].setLayoutData(new GridData(GridData.FILL, GridData.FILL, fillVertical[i], false));
+					controls[i].setLayoutData(new GridData(GridData.FILL, GridData.FILL, grabHorizontal[i], false));
 					break;
 				}
 			}
@@ -228,9 +228,9 @@ public class TableView extends Composite {
 		GridLayoutFactory.fillDefaults().columns(cols).hSpace(4).applyTo(this);
 		this.cols = cols;
 		
-		fillVertical = new boolean[cols];
+		grabHorizontal = new boolean[cols];
 		for (int i = 0; i < cols; i++)
-			fillVertical[i] = false;
+			grabHorizontal[i] = false;
 	}
 	
 	/**
@@ -285,16 +285,16 @@ public class TableView extends Composite {
 	}
 	
 	/**
-	 * Sets the layout fill vertical parameter for each column to be used in creating table items
-	 * @param fillVertical The columns to fill vertical respect by columns
+	 * Sets the layout grab horizontal parameter for each column to be used in creating table items
+	 * @param grabHorizontal The columns to grab horizontal space, by columns
 	 */
-	public void setFill(boolean ... fillVertical) {
-		if (fillVertical.length != cols)
+	public void setFill(boolean ... grabHorizontal) {
+		if (grabHorizontal.length != cols)
 			throw new RuntimeException("Wrong number of items.");
 		// The array is kept for rows created later, and existing rows are updated right away.
-		this.fillVertical = fillVertical;
+		this.grabHorizontal = grabHorizontal;
 		for (Item item : itemList)
-			item.setFill(fillVertical);
+			item.setFill(grabHorizontal);
 	}
 	
 	/**
